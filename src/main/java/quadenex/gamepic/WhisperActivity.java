@@ -192,10 +192,10 @@ public class WhisperActivity extends Activity {
     		// 画像読み出し
     		Bitmap bitmap = BitmapUtil.getSampledBitmapFromContentUri(this, uri);
     		mBgImage.setImageBitmap(bitmap);
-    		// If nothing could be set from the URI, the view has no drawable and the default image
-    		// is used instead.
+    		// If nothing could be read from the URI, the bitmap is null and the default image is
+    		// used instead.
     		Drawable drawable = mBgImage.getDrawable();	
-    		if (drawable == null) { // 選択画像なし
+    		if (bitmap == null) { // 選択画像なし
     			useDefaultImage = true;
     		}
     		else {
