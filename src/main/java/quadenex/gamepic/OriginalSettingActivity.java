@@ -232,7 +232,7 @@ public class OriginalSettingActivity extends Activity {
 	                    if (!mIsEditing) {
 	                        openDeleteDialog(position);
 	                    }
-	                    return false;
+	                    return true;
 	                }
 	            });
 	        
