@@ -214,8 +214,7 @@ public class AppTest {
 		assertTrue(text, shown(all).contains(text));
 		assertTrue(shadowOf(soundPool()).wasResourcePlayed(R.raw.se_bt));
 
-		// typed out: after the open animation one character, then one more each interval
-		// cleared as the open animation starts, then typed from its end on
+		// typed out: cleared as the open animation starts, then one character more each interval
 		for (int i = 0; i < 100 && (first.length() == 0 || first.length() == text.length()); i++) {
 			LibraryTest.frames(toasts, 20);
 		}
