@@ -258,7 +258,7 @@ public class OriginalSettingActivity extends Activity {
 	        mSaveButton.setOnClickListener(new View.OnClickListener() {
 	                public void onClick(View v) {
 	                    saveText();
-	                    mListView.invalidateViews();
+	                    ((OriginalWhisperAdapter)mListView.getAdapter()).notifyDataSetChanged();
 	                    mTextContent.setText(null);
 	                    closeKeyboard();
 	                }});
@@ -379,7 +379,7 @@ public class OriginalSettingActivity extends Activity {
 	                    
 	                    // リストから削除
 	                    OriginalWhisperEntry e = mOriginalWhisperEntryList.remove(mUpdatePosition);
-	                    mListView.invalidateViews();
+	                    ((OriginalWhisperAdapter)mListView.getAdapter()).notifyDataSetChanged();
 	                    
 	                    // データベースから消去
 	                    DatabaseInterface.getInstance().delete(e);

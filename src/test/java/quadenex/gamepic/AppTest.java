@@ -122,6 +122,14 @@ public class AppTest {
 		return LibraryTest.soundPool((EZSound) sound.get(null));
 	}
 
+	/** A finger on the list moves before the next layout pass, so the list syncs its rows at once. */
+	private static void drag(ListView list) {
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, 10, 60, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_CANCEL, 10, 60, 0));
+	}
+
 	private static List<String> savedWords(Context context) {
 		ArrayList<OriginalWhisperEntry> list = new ArrayList<OriginalWhisperEntry>();
 		new DatabaseInterface(context).load(list);
@@ -326,6 +334,7 @@ public class AppTest {
 		text.setText("added");
 		assertTrue(save.isEnabled());
 		save.performClick();
+		drag(list);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("", text.getText().toString());
 		assertEquals("added", ((OriginalWhisperEntry) list.getItemAtPosition(0)).getContent());
@@ -352,6 +361,8 @@ public class AppTest {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("Delete this word. OK?", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask(); // OK's listener, before any layout pass
+		drag(list);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("added", "changed"), savedWords(words));
 		assertEquals(2, list.getCount());
