@@ -138,10 +138,11 @@ public class LibraryTest {
 		assertEquals(View.GONE, ((AdView) layout.getChildAt(0)).getVisibility());
 		adMob.destroy();
 
+		// a listener hears of the failed request of its own banner
 		boolean[] failed = {false};
 		new AdMob(mActivity).create(R.string.admob_pub_id, R.id.ad_layout, () -> failed[0] = true);
 		assertTrue(failed[0]);
-		assertEquals(1, layout.getChildCount());
+		assertEquals(2, layout.getChildCount());
 	}
 
 	@Test

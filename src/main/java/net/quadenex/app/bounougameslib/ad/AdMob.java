@@ -32,45 +32,41 @@ public class AdMob {
 	}
 
 	/**
-	 * Only a null listener builds and loads a banner. A non-null listener is told of failure at
-	 * once, and nothing is created.
+	 * Builds a banner in the layout and loads an ad. A listener, when given, is told when no ad
+	 * could be received.
 	 */
 	public void create(int admobPubId, int parentLayoutId,  OnAdmobListener listener) {
-		if (listener != null) {
-			listener.onReceiveFailed();
-		} else {
-			mAdView = new AdView(mActivity, AdSize.BANNER, mActivity.getString(admobPubId));
-			LinearLayout.LayoutParams adLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			adLp.gravity = Gravity.CENTER_HORIZONTAL;
-			mAdView.setLayoutParams(adLp);
-			mAdView.setAdListener(new AdListener() {
-				@Override
-				public void onDismissScreen(Ad ad){}
-				@Override
-				public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
-					// A ready ad is requested again. Otherwise the banner is set to GONE, so it
-					// takes no layout space.
-					if (ad.isReady() == true) {
-						ad.loadAd(new AdRequest());
-					} else {
-						mAdView.setVisibility(View.GONE);
-						if (mListener != null) {
-							mListener.onReceiveFailed();
-						}
+		mAdView = new AdView(mActivity, AdSize.BANNER, mActivity.getString(admobPubId));
+		LinearLayout.LayoutParams adLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		adLp.gravity = Gravity.CENTER_HORIZONTAL;
+		mAdView.setLayoutParams(adLp);
+		mAdView.setAdListener(new AdListener() {
+			@Override
+			public void onDismissScreen(Ad ad){}
+			@Override
+			public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
+				// A ready ad is requested again. Otherwise the banner is set to GONE, so it
+				// takes no layout space.
+				if (ad.isReady() == true) {
+					ad.loadAd(new AdRequest());
+				} else {
+					mAdView.setVisibility(View.GONE);
+					if (mListener != null) {
+						mListener.onReceiveFailed();
 					}
 				}
-				@Override
-				public void onLeaveApplication(Ad ad){}
-				@Override
-				public void onPresentScreen(Ad ad){}
-				@Override
-				public void onReceiveAd(Ad ad){}
-			});
-			mListener = listener;
-			mAdView.loadAd(new AdRequest());
-			LinearLayout adLayout = (LinearLayout)mActivity.findViewById(parentLayoutId);
-			adLayout.addView(mAdView);
-		}
+			}
+			@Override
+			public void onLeaveApplication(Ad ad){}
+			@Override
+			public void onPresentScreen(Ad ad){}
+			@Override
+			public void onReceiveAd(Ad ad){}
+		});
+		mListener = listener;
+		mAdView.loadAd(new AdRequest());
+		LinearLayout adLayout = (LinearLayout)mActivity.findViewById(parentLayoutId);
+		adLayout.addView(mAdView);
 	}
 
 	/**
