@@ -139,8 +139,8 @@ public class ToastLayout extends FrameLayout {
 	 * トーストの追加
 	 */
 	public void addToast(TextView newToast) {
-		// The default is centered, 200 dp from the top.
-		addToast(newToast, Gravity.CENTER, 0, DEFAULT_TOP_MARGIN, 0, 0);
+		// The default is centered across, 200 dp from the top.
+		addToast(newToast, Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, DEFAULT_TOP_MARGIN, 0, 0);
 	}
 	public void addToast(TextView newToast, int gravity) {
 		addToast(newToast, gravity, 0, 0, 0, 0);

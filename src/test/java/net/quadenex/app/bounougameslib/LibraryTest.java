@@ -172,6 +172,8 @@ public class LibraryTest {
 		assertNotNull(toast.getAnimation());
 		frames(layout, 520);
 		assertEquals("hello", toast.getText().toString());
+		// by default 200 dp from the top
+		assertEquals((int) (200 * mActivity.getResources().getDisplayMetrics().density), toast.getTop());
 		assertEquals(1, layout.getChildCount());
 		frames(layout, 1000);
 		assertEquals(0, layout.getChildCount());
