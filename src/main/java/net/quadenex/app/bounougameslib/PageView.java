@@ -58,8 +58,11 @@ public class PageView extends LinearLayout {
 		public boolean onDown(MotionEvent event) {
 			// スクロール中なら即停止
 			if (!mScroller.isFinished()) {
-				// Stops the page where it is so the new touch takes over from the running scroll.
+				// Stops the page where it is so the new touch takes over from the running scroll,
+				// and ends the scroll as computeScroll would have.
 				mScroller.forceFinished(true);
+				mIsScrolling = false;
+				if (mPageListener != null) mPageListener.onScrollFinished(PageView.this);
 			}
 			// This true is passed back through onTouchEvent, which keeps the move and up events of
 			// the gesture coming to this view.

@@ -266,6 +266,19 @@ public class LibraryTest {
 		touch(view, MotionEvent.ACTION_UP, 1030, 250);
 		settle(view);
 		assertEquals(List.of("begin", "finished 1", "begin", "finished 0"), heard);
+
+		// a touch stops a running scroll where it is, which ends it, and the drag follows the finger
+		touch(view, MotionEvent.ACTION_DOWN, 2000, 250);
+		touch(view, MotionEvent.ACTION_MOVE, 2010, 150);
+		touch(view, MotionEvent.ACTION_MOVE, 2020, 50);
+		touch(view, MotionEvent.ACTION_UP, 2030, 0);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+		view.computeScroll();
+		int stopped = view.getScrollX();
+		touch(view, MotionEvent.ACTION_DOWN, 3000, 250);
+		assertEquals(List.of("begin", "finished 1", "begin", "finished 0", "begin", "finished 0"), heard);
+		touch(view, MotionEvent.ACTION_MOVE, 3010, 150);
+		assertEquals(stopped + 70, view.getScrollX());
 	}
 
 	@Test
