@@ -73,11 +73,13 @@ public class WhisperMessage {
             String[] records = null;
             ArrayList<WhisperEntry> wordList = new ArrayList<WhisperEntry> ();
             while ((records = reader.readNext()) != null) {
+            	// A row with fewer than four columns, such as a blank line, is skipped.
+            	if (records.length <= Column.FemaleText.ordinal()) {
+            		continue;
+            	}
 
             	// 項目の切り出し
             	WhisperEntry newWordEntry = new WhisperEntry();
-            	// A row with fewer than four columns throws here. The catch below then ends the
-            	// load: nothing is stored for lang and categoryName is not saved.
             	newWordEntry.category = records[Column.Category.ordinal()];
             	newWordEntry.maleText = records[Column.MaleText.ordinal()];
             	newWordEntry.femaleText = records[Column.FemaleText.ordinal()];
@@ -103,6 +105,7 @@ public class WhisperMessage {
         		// リストに追加
             	wordList.add(newWordEntry);
     		}
+            reader.close();
             // Stored only after the whole file has been read.
             mWhisperEntryList.put(lang, wordList);
 
