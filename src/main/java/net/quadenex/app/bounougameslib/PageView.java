@@ -19,7 +19,7 @@ public class PageView extends LinearLayout {
 	/** フリック判定の閾値(画面幅/n) */
 	private static final int FLING_THRESHOLD_FACTOR = 10;
 	/** ドラッグスクロールの係数 */
-	private static final float DRAG_SCROLL_THRESHOLD = 0.7f;
+	private static final float DRAG_SCROLL_FACTOR = 0.7f;
 	
 	/** ページの幅 */
 	private int mPageWidth;
@@ -128,7 +128,7 @@ public class PageView extends LinearLayout {
 			if (!mIsScrolling) {
 				// Drag follows at 0.7 of the finger movement. distanceX is positive when the
 				// finger moves left, which scrolls toward later pages.
-				scrollBy((int)(distanceX * DRAG_SCROLL_THRESHOLD), 0);
+				scrollBy((int)(distanceX * DRAG_SCROLL_FACTOR), 0);
 			}
 
 			return true;
