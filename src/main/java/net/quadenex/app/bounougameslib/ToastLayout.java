@@ -145,10 +145,10 @@ public class ToastLayout extends FrameLayout {
 	public void addToast(TextView newToast, int gravity) {
 		addToast(newToast, gravity, 0, 0, 0, 0);
 	}
-	public void addToast(TextView newToast, int gravity, int[] margines) {
+	public void addToast(TextView newToast, int gravity, int[] margins) {
 		// Any array other than exactly four margins adds no toast.
-		if (margines.length == 4) {
-			addToast(newToast, gravity, margines[0], margines[1], margines[2], margines[3]);
+		if (margins.length == 4) {
+			addToast(newToast, gravity, margins[0], margins[1], margins[2], margins[3]);
 		}
 	}
 	/**
@@ -213,10 +213,10 @@ public class ToastLayout extends FrameLayout {
 	 * @param refToast    位置の基準となるトースト
 	 */
 	public void setReferenceToast(TextView mainToast, TextView refToast) {
-		ToastParam amodel = (ToastParam)mainToast.getTag();
+		ToastParam toastParam = (ToastParam)mainToast.getTag();
 		// Has no effect on a view not added with addToast, because its tag is not set.
-		if (amodel != null) {
-			amodel.refToast = refToast;
+		if (toastParam != null) {
+			toastParam.refToast = refToast;
 		}
 	}
 	
@@ -243,17 +243,16 @@ public class ToastLayout extends FrameLayout {
 		for (int i=0; i < count; i++)
 		{
 			TextView child = (TextView)getChildAt(i);
-			ToastParam amodel = (ToastParam)child.getTag();
-			final TextView refToast = amodel.refToast;
+			ToastParam toastParam = (ToastParam)child.getTag();
+			final TextView refToast = toastParam.refToast;
 			// 動作詳細
-			switch (amodel.state) {
+			switch (toastParam.state) {
 				case ToastParam.STATE_SLEEP:
 					// サイズ設定
 					child.setWidth(refToast == null ? this.getMeasuredWidth() : child.getMeasuredWidth());
 					// Pins the measured height so clearing and regrowing the text in typewriter
 					// mode does not resize the toast.
 					child.setHeight(child.getMeasuredHeight());
-					final ToastParam param = amodel;
 
 					// 表示アニメーション
 					Animation anim = AnimationUtils.loadAnimation(mContext, mOpenAnimId);
@@ -263,13 +262,13 @@ public class ToastLayout extends FrameLayout {
 							// アニメーション完了で一旦表示確定状態へ遷移させる
 							if (mIsTypewriter && refToast == null) {
 								// タイプライターの先頭文字
-								child.setText("" + param.text.charAt(0));
+								child.setText("" + toastParam.text.charAt(0));
 							}
 							else {
 								// 全文表示
-								child.setText(param.text);
+								child.setText(toastParam.text);
 							}
-							param.state = ToastParam.STATE_DISP;
+							toastParam.state = ToastParam.STATE_DISP;
 						}
 
 						@Override
@@ -288,16 +287,15 @@ public class ToastLayout extends FrameLayout {
 					child.startAnimation(anim);
 
 					// アニメーション中にしておく
-					amodel.state = ToastParam.STATE_OPEN;
+					toastParam.state = ToastParam.STATE_OPEN;
 					break;
 					
 				case ToastParam.STATE_DISP:
 					// ライフタイム値の処理
-					if (amodel.lifeTime != INFINITY_LIFE_TIME) {
+					if (toastParam.lifeTime != INFINITY_LIFE_TIME) {
 						// A 2000 ms lifetime drawn about every 16 ms lasts roughly 125 frames.
-						amodel.lifeTime -= deltaTime;
-						if (amodel.lifeTime <= 0) {
-							final ToastParam param2 = amodel;
+						toastParam.lifeTime -= deltaTime;
+						if (toastParam.lifeTime <= 0) {
 
 							// ライフタイム満了の場合、消滅アニメーションを起動する
 							anim = AnimationUtils.loadAnimation(mContext, mCloseAnimId);
@@ -305,7 +303,7 @@ public class ToastLayout extends FrameLayout {
 								@Override
 								public void onAnimationEnd(Animation animation) {
 									// アニメーション完了で全行程終了へ遷移させる
-									param2.state = ToastParam.STATE_EXIT;
+									toastParam.state = ToastParam.STATE_EXIT;
 								}
 
 								@Override
@@ -319,7 +317,7 @@ public class ToastLayout extends FrameLayout {
 							child.startAnimation(anim);
 
 							// アニメーション中にしておく
-							amodel.state = ToastParam.STATE_CLOSE;
+							toastParam.state = ToastParam.STATE_CLOSE;
 							// Leaves the switch and skips the typewriter step for this frame.
 							// Repositioning below still runs.
 							break;
@@ -329,19 +327,19 @@ public class ToastLayout extends FrameLayout {
 					// タイプライター表示中の場合、文字を増やす
 					if (mIsTypewriter && refToast == null) {
 						// 待機タイマーを経過時間分更新
-						amodel.pendTime += deltaTime;
+						toastParam.pendTime += deltaTime;
 						
 						// 制限間隔を超過してたら文字を一文字足す
-						if (amodel.pendTime >= mTypewriterInterval) {
+						if (toastParam.pendTime >= mTypewriterInterval) {
 							// 次の描画タイミングのためのクリア処理
-							amodel.pendTime = 0;							
+							toastParam.pendTime = 0;							
 							// pendTime resets to 0 rather than dropping by the interval, so at
 							// most one character is added per frame. With 16 ms frames and a 50 ms
 							// interval, that is one every 4 frames.
-							if (amodel.offset < amodel.text.length()) {
-								amodel.offset += 1;
+							if (toastParam.offset < toastParam.text.length()) {
+								toastParam.offset += 1;
 								// 表示文字を入れ替える
-								child.setText(amodel.text.subSequence(0, amodel.offset));
+								child.setText(toastParam.text.subSequence(0, toastParam.offset));
 							}
 						}
 					}
