@@ -149,7 +149,7 @@ public class UserSettingActivity extends Activity {
                 
                 String uri = intent.getDataString();
                 if (uri != null) {
-                    mSaveParams.selectImageUri = uri.toString();
+                    mSaveParams.selectImageUri = uri;
                     SaveData.save(this);
                 }
             }

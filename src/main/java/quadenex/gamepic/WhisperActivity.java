@@ -3,7 +3,6 @@ package quadenex.gamepic;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -194,13 +193,12 @@ public class WhisperActivity extends Activity {
     		mBgImage.setImageBitmap(bitmap);
     		// If nothing could be read from the URI, the bitmap is null and the default image is
     		// used instead.
-    		Drawable drawable = mBgImage.getDrawable();	
     		if (bitmap == null) { // 選択画像なし
     			useDefaultImage = true;
     		}
     		else {
     			// 選択画像の保存
-				mImageBitmap = ((BitmapDrawable)drawable).getBitmap();
+				mImageBitmap = bitmap;
     			useDefaultImage = false;
     		}
     	}
@@ -225,7 +223,7 @@ public class WhisperActivity extends Activity {
 
 		// Each press removes the earlier messages, so only one message is on screen at a time.
 		mToastLayout.eraseToastAll();
-		mToastLayout.setLifeTime(-1);
+		mToastLayout.setLifeTime(ToastLayout.INFINITY_LIFE_TIME);
 		mToastLayout.setTypewriter(true, getResources().getInteger(R.integer.message_interval));
 
 		TextView tv = (TextView) mInflater.inflate(R.layout.toast_view, null);
@@ -242,11 +240,11 @@ public class WhisperActivity extends Activity {
 			selectedText = selectedText.replace("<b>", "\n");
 
 			// 現在時刻でメッセージの差し替え
-			Calendar calender = Calendar.getInstance();
+			Calendar calendar = Calendar.getInstance();
 			StringBuilder sbTime = new StringBuilder();
 			// Calendar.HOUR runs 0–11 and minutes are not padded, e.g. 12:05 pm becomes "0時5分".
-			sbTime.append(calender.get(Calendar.HOUR)).append("時"); // 12時間表記
-			sbTime.append(calender.get(Calendar.MINUTE)).append("分");
+			sbTime.append(calendar.get(Calendar.HOUR)).append("時"); // 12時間表記
+			sbTime.append(calendar.get(Calendar.MINUTE)).append("分");
 			selectedText = selectedText.replace("%TIME%", sbTime.toString());
 
 			tv.setText(selectedText);
@@ -284,15 +282,15 @@ public class WhisperActivity extends Activity {
     	if (requestCode == INTENT_REQUEST_GALLERY) {
 	        if (resultCode == RESULT_OK){
 	        	// 選択された画像
-	        	String filepath = data.getDataString();
+	        	String uri = data.getDataString();
 	        	// Picking the same image again changes nothing, so no save and no reload happen.
-	        	if ((filepath == null) || filepath.toString().equals(mSaveParams.selectImageUri)) {
+	        	if ((uri == null) || uri.equals(mSaveParams.selectImageUri)) {
 	        		// 選択されていないか同じ画像なら何もせずに終わる
 	        		return;
 	        	}
 	        
 	            // 選択画像のURIを記録
-	        	mSaveParams.selectImageUri = filepath.toString();
+	        	mSaveParams.selectImageUri = uri;
 	            // 設定内容を保存
 	            SaveData.save(this);
 				// 画像の再設定
