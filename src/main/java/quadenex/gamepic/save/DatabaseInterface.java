@@ -164,12 +164,12 @@ public class DatabaseInterface {
 			stmt.bindNull(INDEX_CONTENT + index);
 		}
 
-		long		newRssId;		
+		long		newWhisperId;		
 		// On insert this returns the new row id. On update the value is not used.
-		newRssId = stmt.executeInsert();
+		newWhisperId = stmt.executeInsert();
 
 		if (create == true) {
-			originalWhisperEntry.setWhisperId(newRssId);
+			originalWhisperEntry.setWhisperId(newWhisperId);
 		}
 	}
 	
@@ -252,7 +252,7 @@ public class DatabaseInterface {
 		@Override
 		public void onCreate(SQLiteDatabase db) {
 			
-			db.execSQL(createRssListTable());	// つぶやきリストテーブル
+			db.execSQL(createWhisperListTable());	// つぶやきリストテーブル
 		}
 	
 		@Override
@@ -260,7 +260,7 @@ public class DatabaseInterface {
 		}
 	}
 	
-	private String createRssListTable() {
+	private String createWhisperListTable() {
 		
 		StringBuilder sql = new StringBuilder();
 		// "if not exists" makes creation a no-op when the table is already there.

@@ -28,7 +28,7 @@ public class SaveData {
     }
     private static Params sParams = new Params();
 
-    private final static String KEY_SELECT_IMAGR_URI = "key_select_image_uri";
+    private final static String KEY_SELECT_IMAGE_URI = "key_select_image_uri";
     private final static String KEY_CATEGORY_NAME = "key_category_name";
     private final static String KEY_FRAME_ID = "key_frame_id";
 
@@ -45,7 +45,7 @@ public class SaveData {
         e.clear();
 
         // 全データの保存
-        e.putString(KEY_SELECT_IMAGR_URI, sParams.selectImageUri);
+        e.putString(KEY_SELECT_IMAGE_URI, sParams.selectImageUri);
         // categoryList itself is never written. Only the comma-joined categoryName is saved, and
         // load rebuilds the map from it.
         e.putString(KEY_CATEGORY_NAME, sParams.categoryName);
@@ -62,7 +62,7 @@ public class SaveData {
     public static Params load(Context context) {
 
 		SharedPreferences prefs = getPrefs(context);
-    	sParams.selectImageUri = prefs.getString(KEY_SELECT_IMAGR_URI, null);
+    	sParams.selectImageUri = prefs.getString(KEY_SELECT_IMAGE_URI, null);
 
     	sParams.categoryName = prefs.getString(KEY_CATEGORY_NAME, null);
     	// When nothing has been saved yet, the map keeps its current contents.
