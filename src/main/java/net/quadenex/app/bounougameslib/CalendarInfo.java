@@ -45,10 +45,10 @@ public class CalendarInfo {
 		// month.
 		calendar.clear();
 		calendar.set(this.nowYear, this.nowMonth-1, 1);
-		int firsttWeek = calendar.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
+		int firstWeek = calendar.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
 		// Weeks start on Sunday. If the 1st is a Wednesday (3), the 5th gives (4 + 3) / 7 + 1 = 2,
 		// the second week.
-		this.nowWeekly = ((this.nowDate - 1) + firsttWeek) / 7 + 1;
+		this.nowWeekly = ((this.nowDate - 1) + firstWeek) / 7 + 1;
 	}
 	
 	/*****************************************
