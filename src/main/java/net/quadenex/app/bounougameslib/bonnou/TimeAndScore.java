@@ -107,7 +107,7 @@ public class TimeAndScore {
 
 		// Only the part below one second is shown, as hundredths: 12345 becomes 345, then 34,
 		// giving digits 3 and 4.
-		dmSec = (int)(dmSec % 1000 / 10); // 10msec単位
+		dmSec = dmSec % 1000 / 10; // 10msec単位
 		ivNumber = (int)dmSec / 10;
 		mTimeMsecViews[0].setImageDrawable(mSmallNumbers[ivNumber]);
 		ivNumber = (int)dmSec % 10;
