@@ -140,7 +140,7 @@ public class OriginalSettingActivity extends Activity {
 	     * <p>
 	     * </p>
 	     */
-	    private void limitter() {
+	    private void limiter() {
 	        mTextContent.setVisibility(View.VISIBLE);
 	        mMoreContent.setVisibility(View.GONE);
 	        
@@ -237,7 +237,7 @@ public class OriginalSettingActivity extends Activity {
 	            });
 	        
 	        //---- 入力制御
-	        limitter();
+	        limiter();
 	    }
 	    
 	    /**
@@ -267,7 +267,7 @@ public class OriginalSettingActivity extends Activity {
 	        Button button = (Button)findViewById(R.id.cancel_button);
 	        button.setOnClickListener(new View.OnClickListener() {
 	                public void onClick(View v) {
-	                    limitter();
+	                    limiter();
 	                    mTextContent.setText(null);
 	                    closeKeyboard();
 	                }});
@@ -310,7 +310,7 @@ public class OriginalSettingActivity extends Activity {
 	        // データベース
 	        DatabaseInterface.getInstance().save(entry, mIsUpdate);
 	        
-	        limitter();
+	        limiter();
 	    }
 
 	    /**
@@ -384,7 +384,7 @@ public class OriginalSettingActivity extends Activity {
 	                    // データベースから消去
 	                    DatabaseInterface.getInstance().delete(e);
 	                    
-	                    limitter();
+	                    limiter();
 	                }});
 	        dialog.setNegativeButton("CANCEL", null);
 	        dialog.show();
