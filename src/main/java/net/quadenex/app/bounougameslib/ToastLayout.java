@@ -296,7 +296,6 @@ public class ToastLayout extends FrameLayout {
 						// A 2000 ms lifetime drawn about every 16 ms lasts roughly 125 frames.
 						toastParam.lifeTime -= deltaTime;
 						if (toastParam.lifeTime <= 0) {
-
 							// ライフタイム満了の場合、消滅アニメーションを起動する
 							anim = AnimationUtils.loadAnimation(mContext, mCloseAnimId);
 							anim.setAnimationListener(new AnimationListener() {
